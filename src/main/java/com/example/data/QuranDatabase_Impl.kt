@@ -32,25 +32,25 @@ public class QuranDatabase_Impl : QuranDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The composite primary key allows one row per (surahNumber, ayahNumber) pair, so a second
         // row for the same verse conflicts instead of duplicating.
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `cached_ayahs` (`surahNumber` INTEGER NOT NULL, `ayahNumber` INTEGER NOT NULL, `arabicText` TEXT NOT NULL, `bulgarianText` TEXT NOT NULL, PRIMARY KEY(`surahNumber`, `ayahNumber`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_ayahs` (`surahNumber` INTEGER NOT NULL, `ayahNumber` INTEGER NOT NULL, `arabicText` TEXT NOT NULL, `bulgarianText` TEXT NOT NULL, PRIMARY KEY(`surahNumber`, `ayahNumber`))")
         // With AUTOINCREMENT, SQLite never reuses a bookmark id, even after rows are deleted.
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `surahNumber` INTEGER NOT NULL, `ayahNumber` INTEGER NOT NULL, `surahName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)")
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `tasbih_counters` (`key` TEXT NOT NULL, `arabicText` TEXT NOT NULL, `BulgarianText` TEXT NOT NULL, `transliteration` TEXT NOT NULL, `count` INTEGER NOT NULL, `target` INTEGER NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `surahNumber` INTEGER NOT NULL, `ayahNumber` INTEGER NOT NULL, `surahName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `tasbih_counters` (`key` TEXT NOT NULL, `arabicText` TEXT NOT NULL, `BulgarianText` TEXT NOT NULL, `transliteration` TEXT NOT NULL, `count` INTEGER NOT NULL, `target` INTEGER NOT NULL, PRIMARY KEY(`key`))")
         // The key has no AUTOINCREMENT, so the caller supplies id. The entity defaults it to 1.
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `reading_state` (`id` INTEGER NOT NULL, `lastReadSurah` INTEGER NOT NULL, `lastReadAyah` INTEGER NOT NULL, `surahName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reading_state` (`id` INTEGER NOT NULL, `lastReadSurah` INTEGER NOT NULL, `lastReadAyah` INTEGER NOT NULL, `surahName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps room_master_table at a single row. Running this over an existing
         // file rewrites that row instead of failing on the primary key.
-        execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a1344d1d107e8bf3f6c830c5f42bc3e9')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a1344d1d107e8bf3f6c830c5f42bc3e9')")
       }
 
       // Only the four entity tables are dropped. room_master_table survives and is rewritten by
       // createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        execSQL(connection, "DROP TABLE IF EXISTS `cached_ayahs`")
-        execSQL(connection, "DROP TABLE IF EXISTS `bookmarks`")
-        execSQL(connection, "DROP TABLE IF EXISTS `tasbih_counters`")
-        execSQL(connection, "DROP TABLE IF EXISTS `reading_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `cached_ayahs`")
+        connection.execSQL("DROP TABLE IF EXISTS `bookmarks`")
+        connection.execSQL("DROP TABLE IF EXISTS `tasbih_counters`")
+        connection.execSQL("DROP TABLE IF EXISTS `reading_state`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

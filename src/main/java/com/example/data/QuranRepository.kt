@@ -220,7 +220,7 @@ class QuranRepository(context: Context) {
     }
 
     suspend fun saveReadingState(surahNumber: Int, ayahNumber: Int, surahName: String) {
-        readingStateDao.saveReadingState(ReadingStateEntity(surahNumber = surahNumber, ayahNumber = ayahNumber, surahName = surahName))
+        readingStateDao.saveReadingState(ReadingStateEntity(lastReadSurah = surahNumber, lastReadAyah = ayahNumber, surahName = surahName))
     }
 
     fun searchAyahs(query: String): Flow<List<AyahEntity>> {

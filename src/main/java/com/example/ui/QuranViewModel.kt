@@ -234,10 +234,10 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
             val newItem = TasbihCounterEntity(
                 key = key,
                 arabicText = arabic,
-                bulgarianTranslation = bulgarian,
+                BulgarianText = bulgarian,
                 transliteration = transliteration,
                 count = 0,
-                targetCount = target
+                target = target
             )
             repository.insertTasbihCounter(newItem)
             // Select the new counter only after it has been inserted.
