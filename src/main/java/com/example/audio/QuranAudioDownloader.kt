@@ -47,7 +47,7 @@ class QuranAudioDownloader(private val context: Context) {
                 }
 
                 // Download file
-                val urlString = "https://cdn.islamic.network/quran/audio-surah/128/ar.alafasy/$surah.mp3"
+                val urlString = "${System.getProperty("quran.audio.url", "https://cdn.islamic.network")}/quran/audio-surah/128/ar.alafasy/$surah.mp3"
                 val url = URL(urlString)
                 val connection = url.openConnection()
                 // Milliseconds: 15 s to connect, 30 s allowed between reads.

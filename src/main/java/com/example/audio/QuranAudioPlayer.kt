@@ -48,7 +48,7 @@ class QuranAudioPlayer(private val context: Context) {
             offlineFile.absolutePath
         } else {
             // CDN link (AlAfasy 128kbps MP3)
-            "https://cdn.islamic.network/quran/audio-surah/128/ar.alafasy/$surahNumber.mp3"
+            "${System.getProperty("quran.audio.url", "https://cdn.islamic.network")}/quran/audio-surah/128/ar.alafasy/$surahNumber.mp3"
         }
 
         scope.launch(Dispatchers.IO) {

@@ -104,12 +104,12 @@ class QuranRepository(context: Context) {
         // instead of a thrown exception.
         return withContext(Dispatchers.IO) {
             try {
-                val arabicUrl = "https://api.alquran.cloud/v1/surah/$surahNumber"
+                val arabicUrl = "${System.getProperty("quran.api.url", "https://api.alquran.cloud")}/v1/surah/$surahNumber"
                 // A null from the request ends the call here, before the Bulgarian request is
                 // sent.
                 val arabicRes = executeGetRequest(arabicUrl) ?: return@withContext Result.failure(Exception("Грешка при изтегляне на арабски текст от сървъра."))
 
-                val bulgarianUrl = "https://api.alquran.cloud/v1/surah/$surahNumber/bg.theophanov"
+                val bulgarianUrl = "${System.getProperty("quran.api.url", "https://api.alquran.cloud")}/v1/surah/$surahNumber/bg.theophanov"
                 val bulgarianRes = executeGetRequest(bulgarianUrl) ?: return@withContext Result.failure(Exception("Грешка при изтегляне на български превод."))
 
                 val arabicJson = JSONObject(arabicRes)

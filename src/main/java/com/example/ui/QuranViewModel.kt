@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
@@ -46,6 +47,10 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
     // Reading state
     private val _currentSurah = MutableStateFlow<SurahMetadata?>(null)
     val currentSurah: StateFlow<SurahMetadata?> = _currentSurah.asStateFlow()
+
+    // The verse index the reader scrolls to when it opens the current surah
+    private val _targetAyahScrollIndex = MutableStateFlow<Int?>(null)
+    val targetAyahScrollIndex: StateFlow<Int?> = _targetAyahScrollIndex.asStateFlow()
 
     private val _versesLoadState = MutableStateFlow<VersesLoadState>(VersesLoadState.Idle)
     val versesLoadState: StateFlow<VersesLoadState> = _versesLoadState.asStateFlow()
@@ -105,7 +110,8 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
             // Collecting here keeps tasbihCounters subscribed for the whole lifetime of this
             // ViewModel, so its value stays current for the tasbih actions below.
             tasbihCounters.collect { counters ->
-                if (counters.isEmpty()) {
+                // The first value is the stateIn placeholder, so the table itself is asked too.
+                if (counters.isEmpty() && repository.allCounters.first().isEmpty()) {
                     repository.prepopulateDefaultCounters()
                 } else if (_selectedTasbihKey.value == null) {
                     _selectedTasbihKey.value = counters.first().key
@@ -119,6 +125,7 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
 
     fun selectSurah(surah: SurahMetadata, targetAyahScrollIndex: Int? = null) {
         _currentSurah.value = surah
+        _targetAyahScrollIndex.value = targetAyahScrollIndex
         _versesLoadState.value = VersesLoadState.Loading
         // Cancel the previous collector first so verses of the previously selected surah can't
         // overwrite the state of the new one.
