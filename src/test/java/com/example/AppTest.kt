@@ -37,7 +37,9 @@ class AppTest {
         compose.onNodeWithText(QuranAppTab.QIBLA.label).performClick()
         waitForText("Посока към Кибла")
         compose.onNodeWithText(QuranAppTab.TASBIH.label).performClick()
-        waitForText("SubhanAllah")
+        waitForText("0 / 33")
+        compose.onNodeWithText("0 / 33").performClick()
+        waitForText("1 / 33")
         compose.onNodeWithText(QuranAppTab.HOME.label).performClick()
         waitForText("Търсене в стиховете")
     }
@@ -60,7 +62,11 @@ class AppTest {
 
     @Test
     fun searchFindsAVerseAndOpensIt() {
-        compose.onNodeWithText("Търсене в стиховете").performTextInput("помощ")
+        // One letter searches nothing, though many verses hold it
+        compose.onNodeWithText("Търсене в стиховете").performTextInput("п")
+        Thread.sleep(300)
+        compose.onNodeWithText("Няма намерени стихове.").assertExists()
+        compose.onNodeWithText("Търсене в стиховете").performTextInput("омощ")
         waitForText("Ал-Фатиха 1:5")
         compose.onNodeWithText("Ал-Фатиха 1:5").performClick()
         waitForText("Само на Теб служим и само от Теб искаме помощ.")
