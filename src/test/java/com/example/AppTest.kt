@@ -1,6 +1,8 @@
 package com.example
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -58,6 +60,11 @@ class AppTest {
         waitForText("Продължи четенето")
         compose.onNodeWithText("Ал-Фатиха, стих 2").performClick()
         waitForText("Хвала на Аллах, Господаря на световете,")
+        // A second tap on verse 2's toggle removes its bookmark
+        compose.onNode(hasContentDescription("Добави в любими") and hasAnySibling(hasText("1:2"))).performClick()
+        compose.onNodeWithContentDescription("Назад").performClick()
+        compose.onNodeWithText(QuranAppTab.HOME.label).performClick()
+        waitForText("Още няма любими стихове.")
     }
 
     @Test
