@@ -71,7 +71,8 @@ fun QuranScreen(viewModel: QuranViewModel) {
 private fun AudioDownloadCard(viewModel: QuranViewModel) {
     val downloader = viewModel.downloader
     val state by downloader.downloadState.collectAsState()
-    val allDownloaded = remember(state) { downloader.isAllAudioDownloaded() }
+    // The folder is checked again only when a download starts or ends, not at every surah
+    val allDownloaded = remember(state is AudioDownloadState.Downloading) { downloader.isAllAudioDownloaded() }
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Аудио без интернет", style = MaterialTheme.typography.titleMedium)
