@@ -6,7 +6,8 @@ import com.example.audio.AudioDownloadState
 import com.example.audio.AudioPlayerState
 import com.example.ui.QuranViewModel
 import java.io.File
-import java.nio.file.Files
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,6 +80,15 @@ class AudioTest {
     }
 
     @Test
+    fun aStopWhileTheSurahIsStillPreparingKeepsItSilent() {
+        viewModel.playSurahAudio(3)
+        viewModel.stopAudio()
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(AudioPlayerState.Idle, viewModel.audioPlayerState.value)
+    }
+
+    @Test
     fun downloadAllSavesEverySurahAndSkipsFilesAlreadyThere() = runBlocking {
         File(audioDir, "001.mp3").apply { parentFile!!.mkdirs(); writeText("kept") }
         assertFalse(viewModel.downloader.isAllAudioDownloaded())
@@ -92,15 +102,30 @@ class AudioTest {
     }
 
     @Test
-    fun aFailureMidwayEndsInErrorAndKeepsTheFilesWritten() = runBlocking {
-        // Surah 57's file can't be written: its name is a link into a missing folder
-        audioDir.mkdirs()
-        Files.createSymbolicLink(File(audioDir, "057.mp3").toPath(), File(audioDir, "missing/057.mp3").toPath())
+    fun aConnectionDroppedMidwayEndsInErrorAndLeavesNoPartOfTheFile() = runBlocking {
+        // Surah 1 comes whole; the connection drops after the first 10 of surah 2's 1000 bytes
+        val server = ServerSocket(0)
+        thread(isDaemon = true) {
+            while (true) {
+                val socket = runCatching { server.accept() }.getOrNull() ?: break
+                val request = socket.getInputStream().bufferedReader()
+                val path = request.readLine()
+                while (request.readLine().isNotEmpty()) continue
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".toByteArray())
+                socket.getOutputStream().write(ByteArray(if ("/1.mp3" in path) 1000 else 10))
+                if ("/1.mp3" !in path) Thread.sleep(300).also { socket.setSoLinger(true, 0) }
+                socket.close()
+            }
+        }
+        System.setProperty("quran.audio.url", "http://127.0.0.1:${server.localPort}")
+        server.use { viewModel.downloader.downloadAllAudio() }
+        assertTrue(viewModel.downloader.downloadState.value is AudioDownloadState.Error)
+        assertEquals(1000L, viewModel.downloader.getAudioFileForSurah(1)?.length())
+        assertEquals(null, viewModel.downloader.getAudioFileForSurah(2))
+
+        System.setProperty("quran.audio.url", stub.url)
         viewModel.downloader.downloadAllAudio()
-        val state = viewModel.downloader.downloadState.value
-        assertTrue(state is AudioDownloadState.Error)
-        assertTrue(File(audioDir, "056.mp3").length() > 0)
-        assertFalse(File(audioDir, "058.mp3").exists())
+        assertEquals(File("stubs/silence.mp3").length(), File(audioDir, "002.mp3").length())
         viewModel.downloader.resetState()
         assertEquals(AudioDownloadState.Idle, viewModel.downloader.downloadState.value)
     }

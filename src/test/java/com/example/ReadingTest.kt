@@ -1,11 +1,19 @@
 package com.example
 
 import android.app.Application
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
+import com.example.data.QuranDatabase
 import com.example.ui.QuranViewModel
 import com.example.ui.VersesLoadState
 import java.io.File
+import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.FutureTask
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -56,5 +64,34 @@ class ReadingTest {
             viewModel.retryFetchCurrentSurah()
             assertEquals(5, (awaitState() as VersesLoadState.Success).ayahs.size)
         }
+    }
+
+    @Test
+    fun aFetchFailingAfterTheReaderClosedLeavesItClosed() {
+        val server = ServerSocket(0)
+        System.setProperty("quran.api.url", "http://127.0.0.1:${server.localPort}")
+        val request = FutureTask { server.accept() }.also { thread { it.run() } }
+        viewModel.selectSurah(viewModel.surahs[1])
+        waitUntil { request.isDone }
+        viewModel.closeSurah()
+        // Offline: the request fails only now
+        server.close()
+        request.get().close()
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(VersesLoadState.Idle, viewModel.versesLoadState.value)
+    }
+
+    @Test
+    fun aQuickSecondTapTakesTheBookmarkOffAgain() = runBlocking {
+        // The reader shows the bookmarks while the verse is tapped twice
+        viewModel.bookmarks.launchIn(viewModel.viewModelScope)
+        waitUntil { true }
+        viewModel.toggleBookmark(1, 2, "Ал-Фатиха")
+        viewModel.toggleBookmark(1, 2, "Ал-Фатиха")
+        // Each tap's read and write resume on the main looper
+        repeat(30) { Thread.sleep(20).also { waitUntil { true } } }
+        val dao = QuranDatabase.getDatabase(ApplicationProvider.getApplicationContext()).bookmarkDao()
+        assertEquals(0, dao.getAllBookmarks().first().size)
     }
 }

@@ -39,8 +39,9 @@ class TasbihTest {
     fun incrementResetAddAndDelete() {
         val viewModel = QuranViewModel(app)
         waitUntil { viewModel.tasbihCounters.value.size == 5 }
-        viewModel.incrementTasbih("subhanallah")
-        waitUntil { viewModel.count("subhanallah") == 1 }
+        // Quick taps, before the table's new count comes back
+        repeat(3) { viewModel.incrementTasbih("subhanallah") }
+        waitUntil { viewModel.count("subhanallah") == 3 }
         viewModel.resetTasbih("subhanallah")
         waitUntil { viewModel.count("subhanallah") == 0 }
 

@@ -54,11 +54,15 @@ class QuranAudioDownloader(private val context: Context) {
                 connection.connectTimeout = 15000
                 connection.readTimeout = 30000
                 
+                // Written under a temporary name and renamed once whole, so a dropped connection
+                // leaves no truncated file that the check above would skip.
+                val partFile = File(audioDir, "$fileNumber.mp3.part")
                 connection.getInputStream().use { input ->
-                    FileOutputStream(targetFile).use { output ->
+                    FileOutputStream(partFile).use { output ->
                         input.copyTo(output)
                     }
                 }
+                partFile.renameTo(targetFile)
             }
             
             _downloadState.value = AudioDownloadState.Completed

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 class QuranAudioPlayer(private val context: Context) {
     private var mediaPlayer: MediaPlayer? = null
     private var progressJob: Job? = null
+    private var prepareJob: Job? = null
     
     private val _playerState = MutableStateFlow<AudioPlayerState>(AudioPlayerState.Idle)
     val playerState: StateFlow<AudioPlayerState> = _playerState
@@ -51,9 +52,10 @@ class QuranAudioPlayer(private val context: Context) {
             "${System.getProperty("quran.audio.url", "https://cdn.islamic.network")}/quran/audio-surah/128/ar.alafasy/$surahNumber.mp3"
         }
 
-        scope.launch(Dispatchers.IO) {
+        prepareJob = scope.launch(Dispatchers.IO) {
+            var player: MediaPlayer? = null
             try {
-                val player = MediaPlayer()
+                player = MediaPlayer()
                 player.setAudioAttributes(
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -65,10 +67,12 @@ class QuranAudioPlayer(private val context: Context) {
                 // the network, so this runs on the IO dispatcher.
                 player.prepare()
                 
-                // Assigned before start() so that stopPlaying() on the main thread can stop and
-                // release this player once it is playing.
-                this@QuranAudioPlayer.mediaPlayer = player
+                // withContext doesn't run its block once stopPlaying() has cancelled this job, so a
+                // stopped or replaced preparation never starts. Assigned before start() so that
+                // stopPlaying() on the main thread can stop and release this player once it is
+                // playing.
                 withContext(Dispatchers.Main) {
+                    this@QuranAudioPlayer.mediaPlayer = player
                     player.start()
                     _duration.value = player.duration
                     _playerState.value = AudioPlayerState.Playing(surahNumber, false)
@@ -90,9 +94,11 @@ class QuranAudioPlayer(private val context: Context) {
                 }
             } catch (e: Exception) {
                 Log.e("QuranAudioPlayer", "Error preparing media source $audioPath", e)
+                player?.release()
                 withContext(Dispatchers.Main) {
                     // Reached when creating or preparing the player throws; mediaPlayer is not set
-                    // in that case and the state goes from Loading to Error.
+                    // in that case, the player is released and the state goes from Loading to
+                    // Error. After a stop the job is cancelled and this block doesn't run.
                     _playerState.value = AudioPlayerState.Error("Няма връзка с интернет или аудиото е недостъпно.")
                 }
             }
@@ -132,6 +138,7 @@ class QuranAudioPlayer(private val context: Context) {
     }
 
     fun stopPlaying() {
+        prepareJob?.cancel()
         progressJob?.cancel()
         _currentPosition.value = 0
         _duration.value = 0

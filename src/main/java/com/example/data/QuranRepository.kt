@@ -2,6 +2,7 @@ package com.example.data
 
 import android.content.Context
 import android.util.Log
+import androidx.room.withTransaction
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -82,9 +83,12 @@ class QuranRepository(context: Context) {
                         }
                     }
                     
-                    // Вмъкваме на порции от по 500 стиха
-                    allAyahs.chunked(500).forEach { chunk ->
-                        ayahDao.insertAyahs(chunk)
+                    // Вмъкваме на порции от по 500 стиха, в една транзакция: при грешка таблицата
+                    // остава празна и следващото стартиране опитва отново
+                    db.withTransaction {
+                        allAyahs.chunked(500).forEach { chunk ->
+                            ayahDao.insertAyahs(chunk)
+                        }
                     }
                     Log.d("QuranRepository", "Database initialized with ${allAyahs.size} ayahs.")
                 } catch (e: Exception) {

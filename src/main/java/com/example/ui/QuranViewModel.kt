@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class QuranViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -75,13 +77,13 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
     val searchResults: StateFlow<List<AyahEntity>> = _searchQuery
         .flatMapLatest { query ->
             if (query.trim().length >= 2) {
-                repository.searchAyahs(query.trim())
+                // Caught here, inside flatMapLatest, so one failed search doesn't end the flow.
+                repository.searchAyahs(query.trim()).catch { error: Throwable ->
+                    emit(emptyList())
+                }
             } else {
                 kotlinx.coroutines.flow.flowOf(emptyList())
             }
-        }
-        .catch { error: Throwable ->
-            emit(emptyList())
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
@@ -155,7 +157,8 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             repository.fetchAndCacheSurah(surahNumber)
                 .onFailure { error ->
-                    _versesLoadState.value = VersesLoadState.Error(
+                    // A failure for a surah that is no longer open must not replace its state.
+                    if (_currentSurah.value?.number == surahNumber) _versesLoadState.value = VersesLoadState.Error(
                         error.message ?: "Моля, свържете се с интернет, за да заредите тази сура за първи път."
                     )
                 }
@@ -187,17 +190,21 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // Bookmark interactions
+    private val bookmarkMutex = Mutex()
+
     fun toggleBookmark(surahNumber: Int, ayahNumber: Int, surahName: String) {
         viewModelScope.launch {
-            // Add or remove is decided from the last cached bookmark list, not from a fresh
-            // database read.
-            val isBookmarkedNow = bookmarks.value.any {
-                it.surahNumber == surahNumber && it.ayahNumber == ayahNumber
-            }
-            if (isBookmarkedNow) {
-                repository.removeBookmark(surahNumber, ayahNumber)
-            } else {
-                repository.addBookmark(surahNumber, ayahNumber, surahName)
+            // Add or remove is decided from a fresh database read, one tap at a time, so a quick
+            // second tap removes the bookmark instead of adding it twice.
+            bookmarkMutex.withLock {
+                val isBookmarkedNow = repository.allBookmarks.first().any {
+                    it.surahNumber == surahNumber && it.ayahNumber == ayahNumber
+                }
+                if (isBookmarkedNow) {
+                    repository.removeBookmark(surahNumber, ayahNumber)
+                } else {
+                    repository.addBookmark(surahNumber, ayahNumber, surahName)
+                }
             }
         }
     }
@@ -217,13 +224,18 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
         _selectedTasbihKey.value = key
     }
 
+    private val tasbihMutex = Mutex()
+
     fun incrementTasbih(key: String) {
         viewModelScope.launch {
-            // The new count comes from the cached list, so a counter at 32 is written as 33. An
-            // unknown key is ignored.
-            val entity = tasbihCounters.value.find { it.key == key }
-            if (entity != null) {
-                repository.updateTasbihCount(key, entity.count + 1)
+            // Taps are counted one at a time from the table itself, so quick taps aren't lost
+            // before the cached list catches up. A counter at 32 is written as 33. An unknown key
+            // is ignored.
+            tasbihMutex.withLock {
+                val entity = repository.allCounters.first().find { it.key == key }
+                if (entity != null) {
+                    repository.updateTasbihCount(key, entity.count + 1)
+                }
             }
         }
     }
