@@ -197,9 +197,7 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
             // Add or remove is decided from a fresh database read, one tap at a time, so a quick
             // second tap removes the bookmark instead of adding it twice.
             bookmarkMutex.withLock {
-                val isBookmarkedNow = repository.allBookmarks.first().any {
-                    it.surahNumber == surahNumber && it.ayahNumber == ayahNumber
-                }
+                val isBookmarkedNow = repository.isBookmarked(surahNumber, ayahNumber).first()
                 if (isBookmarkedNow) {
                     repository.removeBookmark(surahNumber, ayahNumber)
                 } else {
