@@ -126,8 +126,7 @@ class QiblaSensorManager(context: Context) : SensorEventListener {
         val bearingDeg = Math.toDegrees(bearingRad)
 
         // atan2 yields -180 to 180 degrees; -30 becomes 330.
-        val qiblaBearing = (bearingDeg + 360.0) % 360.0
-        return qiblaBearing
+        return (bearingDeg + 360.0) % 360.0
     }
 
     override fun onSensorChanged(event: SensorEvent?) {
@@ -155,7 +154,7 @@ class QiblaSensorManager(context: Context) : SensorEventListener {
                 
                 // orientation[0] is azimuth in radians (-PI to +PI)
                 // Rotate 0 to 2PI, 360 to 0 degree logic
-                var azimuthRad = orientation[0]
+                val azimuthRad = orientation[0]
                 var azimuthDeg = Math.toDegrees(azimuthRad.toDouble()).toFloat()
                 // Maps -180 to 180 onto 0 to 360; -90 becomes 270.
                 azimuthDeg = (azimuthDeg + 360) % 360
@@ -163,7 +162,7 @@ class QiblaSensorManager(context: Context) : SensorEventListener {
                 // Smooth device heading manually for compass fluidity
                 val currentHeading = _sensorData.value.deviceHeading
                 // With alpha 0.15, heading 100 and reading 120 give 103.
-                var smoothedHeading = str_lerp(currentHeading, azimuthDeg, alpha)
+                var smoothedHeading = lerp(currentHeading, azimuthDeg, alpha)
                 // Lerp across north would sweep the long way, e.g. 350 to 10 gives 299, so snap to
                 // the reading.
                 if (abs(azimuthDeg - currentHeading) > 180) {
@@ -191,7 +190,7 @@ class QiblaSensorManager(context: Context) : SensorEventListener {
     }
 
     // Linear interpolation for smoothing sensor degrees reading
-    private fun str_lerp(a: Float, b: Float, t: Float): Float {
+    private fun lerp(a: Float, b: Float, t: Float): Float {
         return a + t * (b - a)
     }
 
