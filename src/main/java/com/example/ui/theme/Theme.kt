@@ -13,19 +13,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
 /**
- * The on-colors repeat the raw values of BackgroundJadeDark and BackgroundBeigeLight, so text
- * contrasts with the opposite palette's background.
+ * The on-colors are BackgroundJadeDark and BackgroundBeigeLight, so text contrasts with the
+ * opposite palette's background.
  */
 private val DarkColorScheme: ColorScheme = darkColorScheme(
     primary = PrimaryGreenDark,
-    onPrimary = Color(0xFF141A13),
+    onPrimary = BackgroundJadeDark,
     secondary = SecondaryGoldDark,
-    onSecondary = Color(0xFFFBFDF8),
+    onSecondary = BackgroundBeigeLight,
     tertiary = AccentMintDark,
     background = BackgroundJadeDark,
-    onBackground = Color(0xFFFBFDF8),
+    onBackground = BackgroundBeigeLight,
     surface = SurfaceJadeDark,
-    onSurface = Color(0xFFFBFDF8),
+    onSurface = BackgroundBeigeLight,
     surfaceVariant = SurfaceContainerDark,
     onSurfaceVariant = Color(0xFFBFC9BA),
     outline = AccentMintDark,
