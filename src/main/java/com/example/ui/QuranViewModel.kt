@@ -78,11 +78,11 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
         .flatMapLatest { query ->
             if (query.trim().length >= 2) {
                 // Caught here, inside flatMapLatest, so one failed search doesn't end the flow.
-                repository.searchAyahs(query.trim()).catch { error: Throwable ->
+                repository.searchAyahs(query.trim()).catch {
                     emit(emptyList())
                 }
             } else {
-                kotlinx.coroutines.flow.flowOf(emptyList())
+                flowOf(emptyList())
             }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
@@ -167,9 +167,9 @@ class QuranViewModel(application: Application) : AndroidViewModel(application) {
 
     fun retryFetchCurrentSurah() {
         // Does nothing when no surah is open.
-        val s = _currentSurah.value ?: return
+        val surah = _currentSurah.value ?: return
         _versesLoadState.value = VersesLoadState.Loading
-        fetchSurahFromNetwork(s.number)
+        fetchSurahFromNetwork(surah.number)
     }
 
     // Audio logic
