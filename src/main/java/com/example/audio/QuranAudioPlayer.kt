@@ -72,7 +72,7 @@ class QuranAudioPlayer(private val context: Context) {
                 // stopPlaying() on the main thread can stop and release this player once it is
                 // playing.
                 withContext(Dispatchers.Main) {
-                    this@QuranAudioPlayer.mediaPlayer = player
+                    mediaPlayer = player
                     player.start()
                     _duration.value = player.duration
                     _playerState.value = AudioPlayerState.Playing(surahNumber, false)

@@ -230,8 +230,8 @@ class QuranRepository(context: Context) {
     fun searchAyahs(query: String): Flow<List<AyahEntity>> {
         // Wrapping in % makes this a substring match. Any % or _ typed in the query also acts as a
         // LIKE wildcard.
-        val cleanedQuery = "%$query%"
-        return ayahDao.searchAyahs(cleanedQuery)
+        val likePattern = "%$query%"
+        return ayahDao.searchAyahs(likePattern)
     }
 
     suspend fun prepopulateDefaultCounters() {
